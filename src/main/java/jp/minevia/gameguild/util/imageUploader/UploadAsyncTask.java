@@ -14,6 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -64,9 +65,18 @@ public class UploadAsyncTask extends AsyncTask<Bitmap, Integer, Integer> {
 
 		// Only the first bitmap is uploaded. Any extra params are ignored.
 		Bitmap picture = params[0];
-		String postUrl = uploadPhpUrl;
 
 		ByteArrayBody bab = PictureUtil.toByteArrayBody(picture, pngFileName);
+		return post(bab);
+	}
+
+	/**
+	 * uploadFile として送信する。UploadAsyncTaskForMovie も使う。
+	 * @param bab 送信するデータ
+	 * @return 1:成功, 0:失敗
+	 */
+	Integer post(ContentBody bab) {
+		String postUrl = uploadPhpUrl;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(postUrl);
 		MultipartEntity entity = new MultipartEntity();
