@@ -1,6 +1,7 @@
 package jp.minevia.gameguild.util.imageUploader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,7 +122,7 @@ public class ImageUploaderTest {
 		ImageUploader.startImageUploadByCamera(url, "photo", 120, 120);
 
 		assertEquals(Arrays.asList(""), ShadowImageUploader.failures);
-		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
