@@ -36,6 +36,7 @@ public class Unzip extends Cocos2dxActivity{
 	 * zipファイルの解凍
 	 * @param target_dir 解凍先のディレクトリ
 	 * @param zip_filename 解凍対象のzipファイル
+	 * @throws RuntimeException 解凍に失敗したとき(JNI の呼び出し元には例外が残る)
 	 */
 	public static void unzip(String target_dir, String zip_filename) 
 	{	
@@ -47,11 +48,9 @@ public class Unzip extends Cocos2dxActivity{
 
 		System.out.println("zip extract start, target dir =" + dir.getPath());
 
-		try {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile.getPath()))) {
 			// パストラバーサル(Zip Path Traversal)の対策用に解凍先の正規パスを保持
 			String canonicalPath = dir.getCanonicalPath() + File.separator;
-
-			ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile.getPath()));
 
 			ZipEntry zipEntry;
 
@@ -113,26 +112,27 @@ public class Unzip extends Cocos2dxActivity{
 					// Only sizes are compared, so a same-size file with new content is kept.
 					// getSize returns -1 when unknown, which forces a rewrite.
 					System.out.println("size " + size2 + ":" + zipEntry.getSize());
-					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename));
-					int len;
-					byte[] buffer = new byte[BUFFER];
+					try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename))) {
+						int len;
+						byte[] buffer = new byte[BUFFER];
 
-					// read returns -1 at the end of the current entry, not the archive.
-					while ( (len = in.read(buffer)) != -1 ) 
-					{
-						out.write(buffer, 0, len);
+						// read returns -1 at the end of the current entry, not the archive.
+						while ( (len = in.read(buffer)) != -1 ) 
+						{
+							out.write(buffer, 0, len);
+						}
 					}
 
 					in.closeEntry();
-
-					out.close();
 				}
 
 			}
 
 		} catch(Exception e) {
-			// One failure stops all later entries. Files already written stay.
+			// One failure stops all later entries. Files already written stay, and the
+			// caller gets the failure.
 			e.printStackTrace();
+			throw new RuntimeException("zip extract failed: " + zip_filename, e);
 		}
 		
 		System.out.println("zip extract has finished");

@@ -2,6 +2,7 @@ package jp.minevia.gameguild.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,13 @@ public class UnzipTest {
 		assertFalse(new File(folder.getRoot(), "out2").exists());
 		assertEquals("old!", read("img/same.txt"));
 		assertEquals("grown", read("img/grown.txt"));
+	}
+
+	@Test
+	public void throwsWhenTheArchiveCannotBeRead() throws Exception {
+		zip.delete();
+
+		assertThrows(RuntimeException.class, () -> Unzip.unzip(target.getPath(), zip.getPath()));
 	}
 
 	/** Stored entries, so each local header carries its size as zip tools write it. */

@@ -133,6 +133,7 @@ public class ImageUploader implements UploadAsyncTaskListener {
 				// read.
 				InputStream is = activity.getContentResolver().openInputStream(pictureUri);
 				Bitmap picture = BitmapFactory.decodeStream(is);
+				is.close();
 
 				if(isThumb){
 					picture = PictureUtil.resizeThumb(picture, thumbSize);

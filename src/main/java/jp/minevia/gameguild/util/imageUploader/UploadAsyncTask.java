@@ -106,6 +106,9 @@ public class UploadAsyncTask extends AsyncTask<Bitmap, Integer, Integer> {
 		} catch (IOException e) {
 			// Only IOException is caught here. Other exceptions propagate out of doInBackground.
 			Log.v("UploadAsyncTask", "msg:" + e.getMessage());
+		} finally {
+			// Releases this task's connections, read or not.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return RESULT_CODE_FAILED;
