@@ -48,7 +48,7 @@ public class Unzip extends Cocos2dxActivity{
 
 		System.out.println("zip extract start, target dir =" + dir.getPath());
 
-		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile.getPath()))) {
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
 			// パストラバーサル(Zip Path Traversal)の対策用に解凍先の正規パスを保持
 			String canonicalPath = dir.getCanonicalPath() + File.separator;
 
@@ -56,14 +56,9 @@ public class Unzip extends Cocos2dxActivity{
 
 			while ((zipEntry = in.getNextEntry()) != null) 
 			{
-				File zipEntryFile = new File(zipEntry.getName()); 
-				
 				String filename = zipEntry.getName();
 				System.out.println("filename=" + filename);
 
-				if (filename.indexOf("Resources") == -1) 
-				{
-				}
 				filename = dir.getPath() + "/" + filename;
 
 				// if ディレクトリ
@@ -97,21 +92,19 @@ public class Unzip extends Cocos2dxActivity{
 				// 指定したディレクトリ以降のディレクトリ階層の作成(存在しない場合は作成)
 				File dirfile = new File(dirname);
 				dirfile.mkdirs();
-				boolean result = dirfile.exists();
 
 				// リストアするファイルの存在チェック(既に存在する場合はサイズチェック用の情報を保持)
-				File file2 = new File(filename);
-				result = file2.exists();
-				long size2 = 0;
-				if (result)
-					size2 = file2.length();
+				File existingFile = new File(filename);
+				long existingSize = 0;
+				if (existingFile.exists())
+					existingSize = existingFile.length();
 
 				// if ファイルサイズが違うときだけ上書き
-				if (size2 != zipEntry.getSize())
+				if (existingSize != zipEntry.getSize())
 				{
 					// Only sizes are compared, so a same-size file with new content is kept.
 					// getSize returns -1 when unknown, which forces a rewrite.
-					System.out.println("size " + size2 + ":" + zipEntry.getSize());
+					System.out.println("size " + existingSize + ":" + zipEntry.getSize());
 					try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(filename))) {
 						int len;
 						byte[] buffer = new byte[BUFFER];
