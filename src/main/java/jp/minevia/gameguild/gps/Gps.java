@@ -57,10 +57,10 @@ public class Gps implements LocationListener {
 		locationManager = (LocationManager) callerActivity.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		
 		// if GPS disable
-		boolean gpsEnabled = locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER);
+		boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		// With the network provider off, onSuccess gets an empty string at once. The listener is
 		// still registered below, so a later fix can report a second time.
-		if(gpsEnabled == false) {
+		if(!gpsEnabled) {
 			Log.v(TAG, "Gps NETWORK_PROVIDER is not enabled");
 			
 			onSuccess("");
@@ -69,7 +69,7 @@ public class Gps implements LocationListener {
 		}
 		
 		// Register Listener
-		locationManager.requestLocationUpdates(locationManager.NETWORK_PROVIDER, 1000, 0, this, Looper.getMainLooper());
+		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, this, Looper.getMainLooper());
 		
 	}
 	
