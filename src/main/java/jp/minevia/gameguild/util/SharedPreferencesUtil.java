@@ -35,8 +35,7 @@ public class SharedPreferencesUtil {
 	public static String loadSharedPreference(Activity activity, String key) {
 		
 		SharedPreferences sp = activity.getPreferences(Activity.MODE_PRIVATE);
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 	
 }
