@@ -58,7 +58,7 @@ public class ImageUploader implements UploadAsyncTaskListener {
     public ImageUploader(Activity activity) {
     	// Writes a static field, so the latest instance's activity serves every static start
     	// method. Construct one before starting.
-    	this.activity = activity;
+    	ImageUploader.activity = activity;
     }
 
     /**
@@ -76,14 +76,11 @@ public class ImageUploader implements UploadAsyncTaskListener {
 				// A single selection arrives through getData. A multiple selection arrives through
 				// ClipData.
 				if(data.getData() != null){
-					Uri uri = data.getData();
-					uri_list.add(uri);
+					uri_list.add(data.getData());
 				}else{
 					ClipData clipData = data.getClipData();
 					for(int i=0; i<clipData.getItemCount();++i){
-						ClipData.Item item = clipData.getItemAt(i);
-						Uri uri = item.getUri();
-						uri_list.add(uri);
+						uri_list.add(clipData.getItemAt(i).getUri());
 					}
 				}
 				System.out.println("###uri count=" + uri_list.size());
@@ -127,7 +124,6 @@ public class ImageUploader implements UploadAsyncTaskListener {
 				return;
 			}
 
-			// try
 			try {
 				// The camera wrote to pictureUri through EXTRA_OUTPUT, so the result Intent is not
 				// read.
@@ -153,14 +149,11 @@ public class ImageUploader implements UploadAsyncTaskListener {
 			try{
 				List<Uri> uri_list = new ArrayList<Uri>();
 				if(data.getData() != null){
-					Uri uri = data.getData();
-					uri_list.add(uri);
+					uri_list.add(data.getData());
 				}else{
 					ClipData clipData = data.getClipData();
 					for(int i=0; i<clipData.getItemCount();++i){
-						ClipData.Item item = clipData.getItemAt(i);
-						Uri uri = item.getUri();
-						uri_list.add(uri);
+						uri_list.add(clipData.getItemAt(i).getUri());
 					}
 				}
 				System.out.println("###uri count=" + uri_list.size());
@@ -272,8 +265,7 @@ public class ImageUploader implements UploadAsyncTaskListener {
 
     	// Parameters are stored first. With no writable storage, failure goes to the native
     	// callback with an empty response.
-    	boolean has_sd_card = PictureUtil.isSdCardWritable();
-		if (!has_sd_card) {
+		if (!PictureUtil.isSdCardWritable()) {
 			onFailedImageUpload("");
 			return;
 		}
@@ -330,8 +322,7 @@ public class ImageUploader implements UploadAsyncTaskListener {
 		uploadPhpUrl = upload_php_url;
 		pngFileName = png_file_name;
 
-    	boolean has_sd_card = PictureUtil.isSdCardWritable();
-		if (!has_sd_card) {
+		if (!PictureUtil.isSdCardWritable()) {
 			onFailedImageUpload("");
 		}else{
 	        Intent intent = new Intent();
