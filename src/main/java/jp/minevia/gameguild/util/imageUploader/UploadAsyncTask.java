@@ -72,19 +72,18 @@ public class UploadAsyncTask extends AsyncTask<Bitmap, Integer, Integer> {
 
 	/**
 	 * uploadFile として送信する。UploadAsyncTaskForMovie も使う。
-	 * @param bab 送信するデータ
+	 * @param body 送信するデータ
 	 * @return 1:成功, 0:失敗
 	 */
-	Integer post(ContentBody bab) {
-		String postUrl = uploadPhpUrl;
+	Integer post(ContentBody body) {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost post = new HttpPost(postUrl);
+		HttpPost post = new HttpPost(uploadPhpUrl);
 		MultipartEntity entity = new MultipartEntity();
 
 		try {
 			// The form field name is fixed as uploadFile. The receiving script must read that
 			// name.
-			entity.addPart("uploadFile", bab);
+			entity.addPart("uploadFile", body);
 			post.setEntity(entity);
 			HttpResponse response = httpClient.execute(post);
 
