@@ -1,5 +1,5 @@
 // Stand-in for the game's C++ side, which implements Gps's native callbacks.
-// A Robolectric shadow that keeps what each callback receives.
+// A Robolectric shadow that keeps what onSuccess receives (nothing in Java calls onCancel).
 package gamecore;
 
 import java.util.ArrayList;
@@ -13,21 +13,14 @@ import org.robolectric.annotation.Implements;
 @Implements(Gps.class)
 public class ShadowGps {
 	public static final List<String> successes = new ArrayList<String>();
-	public static int cancels;
 
 	@Implementation
 	protected static void onSuccess(String gps_data) {
 		successes.add(gps_data);
 	}
 
-	@Implementation
-	protected static void onCancel() {
-		cancels++;
-	}
-
 	/** Called by each test before it starts the program. */
 	public static void reset() {
 		successes.clear();
-		cancels = 0;
 	}
 }
